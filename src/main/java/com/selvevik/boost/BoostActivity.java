@@ -327,6 +327,9 @@ public class BoostActivity extends AppCompatActivity {
                             // Handle the error
                             Log.d("boost", loadAdError.toString());
                             mInterstitialAd = null;
+                            // A failed preload changes nothing: the boost's own end shows the
+                            // native ad when no interstitial has come.
+                            if (!showAds) return;
                             // A failed load ends the same way as a dismissed ad, so the user is
                             // never left on the loading dialog.
                             if (!boost) {

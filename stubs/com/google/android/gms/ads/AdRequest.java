@@ -1,0 +1,29 @@
+// Stand-in for Google Mobile Ads' AdRequest. The stand-in serves no ads: a request is answered,
+// on the main looper, with a no-fill LoadAdError.
+package com.google.android.gms.ads;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {
+    }
+
+    public void answerNoFill(AdLoadFailure failure) {
+        new Handler(Looper.getMainLooper()).post(() ->
+                failure.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads")));
+    }
+
+    /** Who hears that an ad did not load. */
+    public interface AdLoadFailure {
+        void onAdFailedToLoad(LoadAdError error);
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Google Mobile Ads' NativeAdView: a plain FrameLayout.
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class NativeAdView extends FrameLayout {
+    public NativeAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdChoicesView(AdChoicesView adChoicesView) {
+    }
+
+    public void setHeadlineView(View view) {
+    }
+
+    public void setBodyView(View view) {
+    }
+
+    public void setMediaView(MediaView mediaView) {
+    }
+
+    public void setIconView(View view) {
+    }
+
+    public void setCallToActionView(View view) {
+    }
+
+    public void setNativeAd(NativeAd nativeAd) {
+    }
+}
