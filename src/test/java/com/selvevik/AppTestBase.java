@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.NativeModule;
@@ -115,6 +119,30 @@ public abstract class AppTestBase {
         } catch (org.json.JSONException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A contact in the device's contacts. */
+    protected void addContact(String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
+    }
+
+    /** A row of the device's SMS store, as the system writes it; returns its id. */
+    protected long insertSms(String box, String address, String body) {
+        ContentValues values = new ContentValues();
+        values.put("address", address);
+        values.put("body", body);
+        return ContentUris.parseId(app.getContentResolver().insert(Uri.parse("content://sms/" + box), values));
+    }
+
+    /** The background task service the app asked to start, run as the system would run it. */
+    protected Intent runStartedTaskService() {
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(MessageUpdateTaskService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(MessageUpdateTaskService.class, service).create().startCommand(0, 1);
+        return service;
     }
 
     protected NotificationManager notifications() {

@@ -56,7 +56,7 @@ public class SmsModule extends ReactContextBaseJavaModule {
             return;
         }
         Context context = MainApplication.getAppContext();
-        SmsManager smsManager = SmsManager.getDefault();
+        SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId());
         ArrayList<String> parts = smsManager.divideMessage(message);
         if (parts.size() > 1) {
             smsManager.sendMultipartTextMessage(to, null, parts, null, null);

@@ -7,21 +7,25 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 public class AdLoader {
+    private final String mAdUnitId;
     private final AdListener mAdListener;
 
-    private AdLoader(AdListener adListener) {
+    private AdLoader(String adUnitId, AdListener adListener) {
+        mAdUnitId = adUnitId;
         mAdListener = adListener;
     }
 
     public void loadAd(AdRequest adRequest) {
-        adRequest.answerNoFill(mAdListener::onAdFailedToLoad);
+        adRequest.answerNoFill(mAdUnitId, mAdListener::onAdFailedToLoad);
     }
 
     public static class Builder {
+        private final String mAdUnitId;
         private AdListener mAdListener = new AdListener() {
         };
 
         public Builder(Context context, String adUnitId) {
+            mAdUnitId = adUnitId;
         }
 
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener onNativeAdLoadedListener) {
@@ -38,7 +42,7 @@ public class AdLoader {
         }
 
         public AdLoader build() {
-            return new AdLoader(mAdListener);
+            return new AdLoader(mAdUnitId, mAdListener);
         }
     }
 }

@@ -1,9 +1,10 @@
-// Stand-in for Google Mobile Ads' AdRequest. The stand-in serves no ads: a request is answered,
-// on the main looper, with a no-fill LoadAdError.
+// Stand-in for Google Mobile Ads' AdRequest. The stand-in serves no ads: a request is logged (tag
+// "Ads") and answered, on the main looper, with a no-fill LoadAdError.
 package com.google.android.gms.ads;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
@@ -11,7 +12,8 @@ public class AdRequest {
     private AdRequest() {
     }
 
-    public void answerNoFill(AdLoadFailure failure) {
+    public void answerNoFill(String adUnitId, AdLoadFailure failure) {
+        Log.i("Ads", "No fill for " + adUnitId);
         new Handler(Looper.getMainLooper()).post(() ->
                 failure.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads")));
     }

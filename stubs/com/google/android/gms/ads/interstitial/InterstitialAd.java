@@ -10,7 +10,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 
 public abstract class InterstitialAd {
     public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback loadCallback) {
-        adRequest.answerNoFill(loadCallback::onAdFailedToLoad);
+        adRequest.answerNoFill(adUnitId, loadCallback::onAdFailedToLoad);
     }
 
     public abstract void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback);
