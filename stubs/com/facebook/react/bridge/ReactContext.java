@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.util.Log;
 
+import com.facebook.react.ReactInstanceManager;
+
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +39,7 @@ public class ReactContext extends ContextWrapper {
                 (proxy, method, args) -> {
                     StringBuilder call = new StringBuilder(method.getName());
                     if (args != null) for (Object arg : args) call.append(' ').append(arg);
-                    Log.i("ReactNative", call.toString());
+                    Log.i(ReactInstanceManager.TAG, call.toString());
                     return null;
                 }));
     }
