@@ -22,15 +22,13 @@ public class OngoingCall {
     };
 
     public void setCall(Call call) {
-        synchronized (OngoingCall.class) {
-            if (sCall != null) {
-                sCall.unregisterCallback(sCallback);
-            }
-            if (call != null) {
-                call.registerCallback(sCallback);
-            }
-            sCall = call;
+        if (sCall != null) {
+            sCall.unregisterCallback(sCallback);
         }
+        if (call != null) {
+            call.registerCallback(sCallback);
+        }
+        sCall = call;
     }
 
     public Call getCall() {

@@ -6,21 +6,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.function.Consumer;
+
 public class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
 
     private AdRequest() {
     }
 
-    public void answerNoFill(String adUnitId, AdLoadFailure failure) {
+    public void answerNoFill(String adUnitId, Consumer<LoadAdError> onAdFailedToLoad) {
         Log.i("Ads", "No fill for " + adUnitId);
         new Handler(Looper.getMainLooper()).post(() ->
-                failure.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads")));
-    }
-
-    /** Who hears that an ad did not load. */
-    public interface AdLoadFailure {
-        void onAdFailedToLoad(LoadAdError error);
+                onAdFailedToLoad.accept(new LoadAdError(ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads")));
     }
 
     public static class Builder {
