@@ -1,10 +1,12 @@
 // Stand-in for the device's own content providers, which an app only reaches on a phone: the
-// SMS store (content://sms), the MMS store (content://mms, its addr and part rows) and the
-// contacts' phone lookup (content://com.android.contacts). One small SQLite database holds them.
-// The app's manifest does not declare it: runs and tests register it with Robolectric under the
-// three authorities, "sms;mms;com.android.contacts". As on the device, rows come newest first
-// when no order is given, and a message inserted into an inbox or sent box gets that box, the
-// current date and the thread of its address.
+// SMS store (content://sms), the MMS store (content://mms, its addr and part rows, and the
+// part files), the thread lookup (content://mms-sms/threadID) and the contacts' phone lookup
+// (content://com.android.contacts). One small SQLite database holds them, with the columns the
+// app and the MMS library read and write. The app's manifest does not declare it: runs and tests
+// register it with Robolectric under the four authorities, "sms;mms;mms-sms;com.android.contacts".
+// As on the device, rows come newest first when no order is given, a message inserted into an
+// inbox or sent box gets that box, the current date and the thread of its address, and a part
+// that is not text gets a file of its own, which openFile reads and writes.
 package device;
 
 import android.content.ContentProvider;
@@ -22,15 +24,19 @@ import android.telephony.PhoneNumberUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.Set;
+import java.util.TreeSet;
 
 public class DeviceContentProvider extends ContentProvider {
-    public static final String AUTHORITIES = "sms;mms;com.android.contacts";
+    public static final String AUTHORITIES = "sms;mms;mms-sms;com.android.contacts";
 
     private static final int SMS = 1, SMS_INBOX = 2, SMS_SENT = 3, SMS_ID = 4;
     private static final int MMS = 5, MMS_INBOX = 6, MMS_SENT = 7, MMS_ID = 8, MMS_ADDR = 9,
             MMS_ID_PART = 10, MMS_PART = 11, MMS_PART_ID = 12;
-    private static final int PHONE_LOOKUP = 13, PHONES = 14;
+    private static final int PHONE_LOOKUP = 13, PHONES = 14, MMS_INBOX_ID = 15, THREAD_ID = 16;
     private static final String NEWEST_FIRST = "date DESC, _id DESC";
+    /** Part types whose content the MMS library keeps in the text column rather than a file. */
+    private static final Set<String> TEXT_TYPES = Set.of("text/plain", "application/smil", "text/html");
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -42,10 +48,12 @@ public class DeviceContentProvider extends ContentProvider {
         MATCHER.addURI("mms", "inbox", MMS_INBOX);
         MATCHER.addURI("mms", "sent", MMS_SENT);
         MATCHER.addURI("mms", "#", MMS_ID);
+        MATCHER.addURI("mms", "inbox/#", MMS_INBOX_ID);
         MATCHER.addURI("mms", "#/addr", MMS_ADDR);
         MATCHER.addURI("mms", "#/part", MMS_ID_PART);
         MATCHER.addURI("mms", "part", MMS_PART);
         MATCHER.addURI("mms", "part/#", MMS_PART_ID);
+        MATCHER.addURI("mms-sms", "threadID", THREAD_ID);
         MATCHER.addURI("com.android.contacts", "phone_lookup/*", PHONE_LOOKUP);
         MATCHER.addURI("com.android.contacts", "data/phones", PHONES);
     }
@@ -64,12 +72,17 @@ public class DeviceContentProvider extends ContentProvider {
                         + " locked INTEGER DEFAULT 0, error_code INTEGER DEFAULT 0, sub_id INTEGER DEFAULT -1)");
                 db.execSQL("CREATE TABLE pdu (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER,"
                         + " date INTEGER, date_sent INTEGER DEFAULT 0, msg_box INTEGER DEFAULT 1,"
-                        + " read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0, sub TEXT, ct_t TEXT, m_type INTEGER,"
+                        + " read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0, sub TEXT, sub_cs INTEGER, ct_t TEXT,"
+                        + " ct_l TEXT, ct_cls INTEGER, exp INTEGER, m_cls TEXT, m_id TEXT, m_size INTEGER,"
+                        + " m_type INTEGER, v INTEGER, pri INTEGER, rr INTEGER, rpt_a INTEGER, resp_st INTEGER,"
+                        + " resp_txt TEXT, st INTEGER, tr_id TEXT, retr_st INTEGER, retr_txt TEXT,"
+                        + " retr_txt_cs INTEGER, read_status INTEGER, d_rpt INTEGER, d_tm INTEGER, creator TEXT,"
                         + " text_only INTEGER DEFAULT 0, locked INTEGER DEFAULT 0, sub_id INTEGER DEFAULT -1)");
                 db.execSQL("CREATE TABLE addr (_id INTEGER PRIMARY KEY AUTOINCREMENT, msg_id INTEGER,"
                         + " address TEXT, type INTEGER, charset INTEGER DEFAULT 106)");
                 db.execSQL("CREATE TABLE part (_id INTEGER PRIMARY KEY AUTOINCREMENT, mid INTEGER,"
-                        + " seq INTEGER DEFAULT 0, ct TEXT, name TEXT, chset INTEGER, cl TEXT, _data TEXT, text TEXT)");
+                        + " seq INTEGER DEFAULT 0, ct TEXT, name TEXT, chset INTEGER, cd TEXT, fn TEXT, cid TEXT,"
+                        + " cl TEXT, _data TEXT, text TEXT)");
                 db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT, number TEXT)");
             }
 
@@ -86,6 +99,12 @@ public class DeviceContentProvider extends ContentProvider {
         int match = MATCHER.match(uri);
         if (match == PHONE_LOOKUP) {
             return lookUpPhone(db, uri.getLastPathSegment(), projection);
+        }
+        if (match == THREAD_ID) {
+            MatrixCursor thread = new MatrixCursor(new String[]{"_id"});
+            thread.addRow(new Object[]{threadOf(mHelper.getWritableDatabase(),
+                    String.join(";", new TreeSet<>(uri.getQueryParameters("recipient"))))});
+            return thread;
         }
         Table table = table(uri, match);
         String order = sortOrder != null ? sortOrder : table.newestFirst ? NEWEST_FIRST : "_id";
@@ -117,6 +136,9 @@ public class DeviceContentProvider extends ContentProvider {
                 break;
             case MMS_ID_PART:
                 values.put("mid", table.args[0]);
+                if (!TEXT_TYPES.contains(values.getAsString("ct")) && !values.containsKey("_data")) {
+                    values.put("_data", new File(getContext().getDir("parts", 0), "PART_" + System.nanoTime()).getPath());
+                }
                 break;
             case PHONES:
                 values.remove("data1");
@@ -127,7 +149,8 @@ public class DeviceContentProvider extends ContentProvider {
         }
         long id = db.insertOrThrow(table.name, null, values);
         notifyChange(uri);
-        return ContentUris.withAppendedId(uri, id);
+        // As on the device, a part is then reached as content://mms/part/<id>.
+        return ContentUris.withAppendedId(match == MMS_ID_PART ? Uri.parse("content://mms/part") : uri, id);
     }
 
     @Override
@@ -151,13 +174,13 @@ public class DeviceContentProvider extends ContentProvider {
         return null;
     }
 
-    /** An MMS part's content, from the file its _data names. */
+    /** An MMS part's content, in the file its _data names, to read or (mode "w") to write. */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         Table table = table(uri, MATCHER.match(uri));
         try (Cursor cursor = mHelper.getReadableDatabase().query(table.name, new String[]{"_data"}, table.where, table.args, null, null, null)) {
             if (table.name.equals("part") && cursor.moveToFirst() && cursor.getString(0) != null) {
-                return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+                return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.parseMode(mode));
             }
         }
         throw new FileNotFoundException("No file for " + uri);
@@ -180,7 +203,7 @@ public class DeviceContentProvider extends ContentProvider {
         return result;
     }
 
-    /** The thread of an address: one per address, made on its first message. */
+    /** The thread of an address (or of recipients joined by ";"): one each, made on its first message. */
     private long threadOf(SQLiteDatabase db, String address) {
         String key = address == null ? "" : address;
         try (Cursor cursor = db.query("threads", new String[]{"_id"}, "address = ?", new String[]{key}, null, null, null)) {
@@ -207,6 +230,7 @@ public class DeviceContentProvider extends ContentProvider {
             case MMS_INBOX: return new Table("pdu", true, "msg_box = 1");
             case MMS_SENT: return new Table("pdu", true, "msg_box = 2");
             case MMS_ID: return new Table("pdu", true, "_id = ?", id);
+            case MMS_INBOX_ID: return new Table("pdu", true, "_id = ?", uri.getLastPathSegment());
             case MMS_ADDR: return new Table("addr", false, "msg_id = ?", id);
             case MMS_ID_PART: return new Table("part", false, "mid = ?", id);
             case MMS_PART: return new Table("part", false, null);

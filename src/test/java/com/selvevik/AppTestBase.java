@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.RemoteInput;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
@@ -143,6 +148,24 @@ public abstract class AppTestBase {
         assertEquals(MessageUpdateTaskService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(MessageUpdateTaskService.class, service).create().startCommand(0, 1);
         return service;
+    }
+
+    /** 1 when the message at this URI of the device's store is read, else 0. */
+    protected int read(String uri) {
+        try (Cursor row = app.getContentResolver().query(Uri.parse(uri), new String[]{"read"}, null, null, null)) {
+            row.moveToFirst();
+            return row.getInt(0);
+        }
+    }
+
+    /** Types the text into a notification's reply action and sends it, as the system does. */
+    protected void reply(Notification.Action action, String text) throws PendingIntent.CanceledException {
+        Intent typed = new Intent();
+        Bundle results = new Bundle();
+        results.putCharSequence(action.getRemoteInputs()[0].getResultKey(), text);
+        RemoteInput.addResultsToIntent(action.getRemoteInputs(), typed, results);
+        action.actionIntent.send(app, 0, typed);
+        idle();
     }
 
     protected NotificationManager notifications() {

@@ -27,7 +27,6 @@ import com.selvevik.MainApplication;
 import com.selvevik.MessageUpdateTaskService;
 import com.selvevik.R;
 import com.selvevik.sms.SmsModule;
-import com.selvevik.smsListener.SmsReceiver;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -103,19 +102,20 @@ public class MmsReceivedReceiverImpl extends MmsReceivedReceiver {
             }
             else {
                 //android version 8.0.0 create notification channel because android 8 upskill
-                NotificationChannel mChannel = null;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // The user-visible name of the channel.
-                    CharSequence name = "name";
-                    int importance = NotificationManager.IMPORTANCE_HIGH;
-                    mChannel = new NotificationChannel("CHANNEL_ID", name, importance);
-                }
-
                 String isShowNotification = sharedPref.getString("SMS_NOTIFICATION_KEY", null);
                 String isVibrate = sharedPref.getString("SMS_VIBRATE_KEY", null);
 
 
                 String isOnDriving = sharedPref.getString("DRIVING_MODE", "false");
+                // Android keeps a channel's first settings, so driving mode has a channel of its own
+                String channelId = isOnDriving.equals("true") ? "CHANNEL_ID_DRIVING" : "CHANNEL_ID";
+                NotificationChannel mChannel = null;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    // The user-visible name of the channel.
+                    CharSequence name = "name";
+                    int importance = NotificationManager.IMPORTANCE_HIGH;
+                    mChannel = new NotificationChannel(channelId, name, importance);
+                }
                 if (isOnDriving.equals("true") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mChannel.setSound(null, null);
                 }
@@ -184,7 +184,7 @@ public class MmsReceivedReceiverImpl extends MmsReceivedReceiver {
 
                 //android version 8 notification upskill
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    mBuilder.setChannelId("CHANNEL_ID")
+                    mBuilder.setChannelId(channelId)
                             .build();
                 }
 
@@ -199,17 +199,17 @@ public class MmsReceivedReceiverImpl extends MmsReceivedReceiver {
 
                     PendingIntent pendingIntent = PendingIntent.getActivity(
                             context,
-                            0,
+                            id_msg,
                             notifyIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     mBuilder.setContentIntent(pendingIntent);
 
                     // Mark as read action
-                    Intent readIntent = new Intent(context, SmsReceiver.class);
+                    Intent readIntent = new Intent(context, MmsReceiver.class);
                     readIntent.setAction(ACTION_READ);
                     readIntent.putExtra(ACTION_REPLY_ID, "" + id_msg);
                     PendingIntent readPendingIntent =
-                            PendingIntent.getBroadcast(context, 1, readIntent,
+                            PendingIntent.getBroadcast(context, id_msg, readIntent,
                                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                     mBuilder.addAction(R.drawable.ic_alert, "MARK AS READ", readPendingIntent);
 
@@ -218,13 +218,13 @@ public class MmsReceivedReceiverImpl extends MmsReceivedReceiver {
                             .setLabel("Input message here")
                             .build();
 
-                    Intent replyIntent = new Intent(context, SmsReceiver.class);
+                    Intent replyIntent = new Intent(context, MmsReceiver.class);
                     replyIntent.setAction(ACTION_REPLY);
                     replyIntent.putExtra(ACTION_REPLY_ID, "" + id_msg);
                     replyIntent.putExtra(ACTION_REPLY_ADDRESS, address);
 
                     PendingIntent replyPendingIntent =
-                            PendingIntent.getBroadcast(context, 2, replyIntent,
+                            PendingIntent.getBroadcast(context, id_msg, replyIntent,
                                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
                     Notification.Action action = new Notification.Action.Builder(R.drawable.ic_alert,

@@ -32,7 +32,7 @@ public class MmsReceiver extends PushReceiver {
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(Integer.parseInt(messageId));
-            SmsModule.markReadNative(messageId, 0);
+            SmsModule.markReadNative(messageId, 1);
         }
         else if ("ACTION_REPLY".equals(intent.getAction())) {
             CharSequence message = getMessageText(intent);

@@ -194,17 +194,19 @@ public class SmsReceiver extends BroadcastReceiver {
             Log.e("thread_id", "" + thread_id);
 
 
-            NotificationChannel notificationChannel = null;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-
-                notificationChannel =  new NotificationChannel("CHANNEL_ID", "name", NotificationManager.IMPORTANCE_HIGH);
-            }
             SharedPreferences driverMode = context.getSharedPreferences("NATIVE_STORAGE", Context.MODE_PRIVATE);
 
             String smsNotificationSetting = driverMode.getString("SMS_NOTIFICATION_KEY", null);
             String vibrate = driverMode.getString("SMS_VIBRATE_KEY", null);
 
             boolean driveMode = driverMode.getString("DRIVING_MODE", "false").equals("true") ? true : false;
+            // Android keeps a channel's first settings, so driving mode has a channel of its own
+            String channelId = driveMode ? "CHANNEL_ID_DRIVING" : "CHANNEL_ID";
+            NotificationChannel notificationChannel = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+                notificationChannel =  new NotificationChannel(channelId, "name", NotificationManager.IMPORTANCE_HIGH);
+            }
             //turn off sound if in driving mode
             if (driveMode) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -244,7 +246,7 @@ public class SmsReceiver extends BroadcastReceiver {
         intent.putExtra("id",id);
         intent.putExtra("thread_id",thread_id);
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, 1000, intent,
+                context, id, intent,
                 PendingIntent.FLAG_IMMUTABLE| PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
 
@@ -255,7 +257,7 @@ public class SmsReceiver extends BroadcastReceiver {
         intentRead.setAction(ACTION_READ);
         intentRead.putExtra(ACTION_REPLY_ID, ""+id);
         builder.addAction(R.drawable.ic_remind, "MARK AS READ",
-                PendingIntent.getBroadcast(context, 1001, intentRead,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
+                PendingIntent.getBroadcast(context, id, intentRead,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
         String replyLabel = "Input message here";
         RemoteInput remoteInput = new RemoteInput.Builder(KEY_TEXT_REPLY).setLabel(replyLabel).build();
         Intent intentQuickReply = new Intent(context, SmsReceiver.class);
@@ -263,7 +265,7 @@ public class SmsReceiver extends BroadcastReceiver {
         intentQuickReply.putExtra(ACTION_REPLY_ID, ""+id);
         Log.e(ACTION_REPLY_ID, "ACTION_REPLY_ID: "+smsMessage.getIndexOnIcc());
         intentQuickReply.putExtra(ACTION_REPLY_ADDRESS, smsMessage.getOriginatingAddress());
-        PendingIntent quickReplyPendingIntent = PendingIntent.getBroadcast(context, 1002, intentQuickReply, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent quickReplyPendingIntent = PendingIntent.getBroadcast(context, id, intentQuickReply, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         Notification.Action action = new Notification.Action.Builder(R.drawable.ic_edit, "REPLY", quickReplyPendingIntent).addRemoteInput(remoteInput).build();
         builder.addAction(action);
 
@@ -271,7 +273,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 builder.setVibrate(new long[] { 1000, 1000});
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder.setChannelId("CHANNEL_ID").build();
+                builder.setChannelId(channelId).build();
             }
         Notification notification = builder.build();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

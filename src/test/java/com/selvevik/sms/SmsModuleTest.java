@@ -75,13 +75,6 @@ public class SmsModuleTest extends AppTestBase {
         assertEquals(1, read("content://sms/" + sms));
     }
 
-    private int read(String uri) {
-        try (Cursor row = app.getContentResolver().query(Uri.parse(uri), new String[]{"read"}, null, null, null)) {
-            row.moveToFirst();
-            return row.getInt(0);
-        }
-    }
-
     @Test
     public void cursorRowBecomesJsonWithEachColumnsType() throws Exception {
         MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "body", "price", "subject"});

@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.RemoteInput;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
@@ -156,37 +154,35 @@ public class SmsReceiverTest extends AppTestBase {
         assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
         setting(MainActivity.SMS_NOTIFICATION_KEY, "1");
-        setting(MainActivity.DRIVING_MODE, "true");
-        deliver(SENDER, "while driving");
-        assertNotNull(messageNotification());
-        assertNull(notifications().getNotificationChannel("CHANNEL_ID").getSound());
+        for (String driving : new String[]{"false", "true", "false"}) {
+            setting(MainActivity.DRIVING_MODE, driving);
+            deliver(SENDER, "driving: " + driving);
+            boolean sound = notifications().getNotificationChannel(messageNotification().getChannelId()).getSound() != null;
+            assertEquals("driving: " + driving, driving.equals("false"), sound);
+        }
     }
 
     @Test
-    public void markAsReadAndReplyActOnTheMessage() throws Exception {
+    public void eachNotificationOpensMarksReadAndRepliesToItsOwnMessage() throws Exception {
         beDefaultSmsApp();
         deliver(SENDER, "Are you coming?");
         long id = newestSmsId();
         Notification notification = messageNotification();
+        deliver("+16505550202", "Lunch?");
+        long other = newestSmsId();
         shadowOf(app).clearStartedServices();
 
+        assertEquals(id, shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("id", -1));
         notification.actions[0].actionIntent.send();
         idle();
         assertNull(shadowOf(notifications()).getNotification((int) id));
-        try (Cursor row = app.getContentResolver().query(Uri.parse("content://sms/" + id), new String[]{"read"}, null, null, null)) {
-            row.moveToFirst();
-            assertEquals(1, row.getInt(0));
-        }
-        assertTrue(runStartedTaskService().getStringExtra("sms_data_read").contains("\"read\":1"));
+        assertEquals(1, read("content://sms/" + id));
+        assertEquals(0, read("content://sms/" + other));
+        // The read update hands on the newest SMS, as the sync helper does.
+        assertTrue(runStartedTaskService().getStringExtra("sms_data_read").contains("Lunch?"));
 
-        Notification.Action reply = notification.actions[1];
-        Intent typed = new Intent();
-        Bundle results = new Bundle();
-        results.putCharSequence(SmsReceiver.KEY_TEXT_REPLY, "On my way");
-        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, results);
         notifications().notify((int) id, notification);
-        reply.actionIntent.send(app, 0, typed);
-        idle();
+        reply(notification.actions[1], "On my way");
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId())).getLastSentTextMessageParams();
         assertEquals(SENDER, sent.getDestinationAddress());
         assertEquals("On my way", sent.getText());
