@@ -39,18 +39,43 @@ public class CallActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call);
         callState = findViewById(R.id.call_state);
-
-        String number = getIntent().getData() == null ? null : getIntent().getData().getSchemeSpecificPart();
-        TextView caller = findViewById(R.id.tvCaller);
-        caller.setText(number == null ? "Unknown" : SmsModule.getContactNameFromPhoneNumber(this, number));
+        showCaller();
 
         findViewById(R.id.answer).setOnClickListener(v -> new OngoingCall().answer());
         findViewById(R.id.hangup).setOnClickListener(v -> new OngoingCall().hangup());
     }
 
+    /** The screen is singleTop: started again for another call, it shows and follows that call. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        showCaller();
+        if (call != null) {
+            unfollowCall();
+            followHeldCall();
+        }
+    }
+
+    private void showCaller() {
+        String number = getIntent().getData() == null ? null : getIntent().getData().getSchemeSpecificPart();
+        TextView caller = findViewById(R.id.tvCaller);
+        caller.setText(number == null ? "Unknown" : SmsModule.getContactNameFromPhoneNumber(this, number));
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
+        followHeldCall();
+    }
+
+    @Override
+    protected void onStop() {
+        unfollowCall();
+        super.onStop();
+    }
+
+    private void followHeldCall() {
         call = new OngoingCall().getCall();
         if (call == null) {
             finish();
@@ -60,13 +85,11 @@ public class CallActivity extends AppCompatActivity {
         showState(call.getState());
     }
 
-    @Override
-    protected void onStop() {
+    private void unfollowCall() {
         if (call != null) {
             call.unregisterCallback(callback);
             call = null;
         }
-        super.onStop();
     }
 
     private void showState(int state) {

@@ -191,6 +191,9 @@ public class CallService extends InCallService {
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setOngoing(true)
                 .setAutoCancel(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId(CHANNEL_ID_IN_CALL);
+        }
 
         Intent intent = new Intent(context, CallActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -55,9 +55,15 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
     /**
      * Ringing starts an incoming call; off-hook after ringing answers it, off-hook from idle starts
      * an outgoing call; idle right after ringing is a missed call, otherwise the end of the call.
+     * Since Android 9 an app that may read the call log gets each state twice, with and without
+     * the number, in no set order: a ringing call takes its number from whichever copy has it.
      */
     private void onCallStateChanged(Context context, int state, String number) {
         if (lastState == state) {
+            if (state == TelephonyManager.CALL_STATE_RINGING && savedNumber == null && number != null) {
+                savedNumber = number;
+                onIncomingCallReceived(context, number, callStartTime, "Incoming Call Received");
+            }
             return;
         }
         switch (state) {

@@ -49,10 +49,10 @@ public class SmsModule extends ReactContextBaseJavaModule {
     /**
      * Sends message to the number to as an SMS, in parts when it is too long for one. When the app
      * is the default SMS app the message is stored in the provider's sent box; in any case it is
-     * then saved to the local Realm (SmsModule$3). A null or empty message sends nothing.
+     * then saved to the local Realm (SmsModule$3). A null or empty number or message sends nothing.
      */
     public static void autoSendNative(String to, String message) {
-        if (to == null || TextUtils.isEmpty(message)) {
+        if (TextUtils.isEmpty(to) || TextUtils.isEmpty(message)) {
             return;
         }
         Context context = MainApplication.getAppContext();

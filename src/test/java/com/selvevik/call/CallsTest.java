@@ -66,12 +66,18 @@ public class CallsTest extends AppTestBase {
         return shadowOf(notifications()).getNotification(22).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
-    @Test
-    public void ringingWhileDrivingRepliesAndAnUnansweredCallIsMissed() {
+    private void drivingWithAutoReply() {
         setting(MainActivity.DRIVING_MODE, "true");
         setting(MainActivity.DRIVING_MODE_AUTO_REP, "true");
         setting(MainActivity.DRIVING_MODE_AUTO_REP_MESSAGE, "Driving, call you later");
         ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    @Test
+    public void ringingWhileDrivingRepliesAndAnUnansweredCallIsMissed() {
+        drivingWithAutoReply();
+        // Since Android 9 each state comes twice, with and without the number, in no set order.
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, null);
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, CALLER);
         SmsManager radio = SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId());
         assertEquals(CALLER, shadowOf(radio).getLastSentTextMessageParams().getDestinationAddress());
@@ -81,10 +87,21 @@ public class CallsTest extends AppTestBase {
                 .anyMatch(sms -> CALLER.equals(sms.getAddress()) && "Driving, call you later".equals(sms.getBody())));
 
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, CALLER);
         Intent opened = openedApp();
         assertEquals(CALLER, opened.getStringExtra("phoneNumber"));
         assertEquals("Missed Call", opened.getStringExtra("status"));
         assertEquals(opened.getStringExtra("startTime"), opened.getStringExtra("endTime"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void withheldCallerGetsNoAutoReplyAndItsMissedCallStillOpensTheApp() {
+        drivingWithAutoReply();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "");
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull(shadowOf(SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId())).getLastSentTextMessageParams());
+        assertEquals("Missed Call", openedApp().getStringExtra("status"));
     }
 
     @Test
@@ -231,12 +248,25 @@ public class CallsTest extends AppTestBase {
         Notification inCall = shadowOf(notifications()).getNotification(1);
         assertEquals("Alice", inCall.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("In call", inCall.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("channelIdInCall", inCall.getChannelId());
+
+        // A second call, answered from its notification, takes over the screen.
+        addContact("Bob", "6505550202");
+        Call second = call("+16505550202", Call.STATE_RINGING);
+        dialer().onCallAdded(second);
+        shadowOf(notifications()).getNotification(0).contentView.apply(app, null).findViewById(R.id.answer).performClick();
+        idle();
+        screen.newIntent(shadowOf(app).getNextStartedActivity());
+        assertEquals("Bob", ((TextView) activity.findViewById(R.id.tvCaller)).getText().toString());
+        shadowOf(call).setState(Call.STATE_HOLDING);
+        shadowOf(call).triggerStateChanged(Call.STATE_HOLDING);
+        assertEquals("Incoming call", ((TextView) activity.findViewById(R.id.call_state)).getText().toString());
 
         activity.findViewById(R.id.hangup).performClick();
-        shadowOf(call).setState(Call.STATE_DISCONNECTED);
-        shadowOf(call).triggerStateChanged(Call.STATE_DISCONNECTED);
+        shadowOf(second).setState(Call.STATE_DISCONNECTED);
+        shadowOf(second).triggerStateChanged(Call.STATE_DISCONNECTED);
         idle();
-        assertEquals(List.of("answerCall", "disconnectCall"), telecom);
+        assertEquals(List.of("answerCall", "answerCall", "disconnectCall"), telecom);
         assertTrue(activity.isFinishing());
     }
 }
