@@ -22,7 +22,6 @@ import com.selvevik.smsListener.SmsListenerModule;
 import org.devio.rn.splashscreen.SplashScreenModule;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -94,13 +93,14 @@ public class AppLaunchTest extends AppTestBase {
     }
 
     @Test
-    public void composeSmsActivityLogsTheIntent() {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:5551234")).putExtra("sms_body", "hi");
-        Robolectric.buildActivity(ComposeSmsActivity.class, intent).create();
+    public void composeSmsActivityLogsTheSystemsComposeIntents() {
+        launch(new Intent(Intent.ACTION_SEND, Uri.parse("smsto:5551234")).putExtra("sms_body", "hi"));
+        launch(new Intent(Intent.ACTION_SENDTO, Uri.parse("mmsto:5551234")));
         List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("processIntentData");
         assertEquals(Log.ERROR, log.get(0).type);
-        assertEquals(List.of(Intent.ACTION_SENDTO, "smsto:5551234", "sms_body : hi"),
-                log.stream().map(item -> item.msg).toList());
+        List<String> lines = log.stream().map(item -> item.msg).toList();
+        assertEquals(List.of(Intent.ACTION_SEND, "smsto:5551234", "sms_body : hi"), lines.subList(0, 3));
+        assertTrue(lines.toString(), lines.contains("mmsto:5551234"));
     }
 
     @Test

@@ -395,11 +395,12 @@ public class BoostActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
 
                 // boost() can run again through onNewIntent, so any earlier timer is stopped
-                // first.
+                // first and the count starts again from 0.
                 if (timer != null) {
                     timer.cancel();
                     timer = null;
                 }
+                cleanProcess = 0;
                 timer = new Timer();
                 // The tick is 50 / (20 / appRunning) ms across 100 ticks. For example, 3 apps
                 // gives 8 ms, 5 apps gives 12 ms, 7 to 10 apps give 25 ms, and 11 to 19 give 50

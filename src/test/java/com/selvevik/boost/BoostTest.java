@@ -2,6 +2,7 @@ package com.selvevik.boost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,8 +47,12 @@ public class BoostTest extends AppTestBase {
         WorkManagerImpl.setDelegate(null);
     }
 
+    private Intent boostIntent() {
+        return new Intent(app, BoostActivity.class).putExtra("boost", true);
+    }
+
     private BoostActivity openBoost() {
-        return Robolectric.buildActivity(BoostActivity.class, new Intent(app, BoostActivity.class).putExtra("boost", true)).setup().get();
+        return Robolectric.buildActivity(BoostActivity.class, boostIntent()).setup().get();
     }
 
     private static void advance(long millis) {
@@ -69,8 +74,9 @@ public class BoostTest extends AppTestBase {
     }
 
     @Test
-    public void firstBoostCountsToAHundredFreesMemoryAndSavesItsTime() {
-        BoostActivity activity = openBoost();
+    public void eachBoostCountsToAHundredFreesMemoryAndSavesItsTime() {
+        ActivityController<BoostActivity> screen = Robolectric.buildActivity(BoostActivity.class, boostIntent()).setup();
+        BoostActivity activity = screen.get();
         advance(1000);
         assertFalse("a failed preload must not end the screen", activity.isFinishing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.boost_process).getVisibility());
@@ -83,6 +89,13 @@ public class BoostTest extends AppTestBase {
         assertEquals(List.of("No fill for YOUR_NATIVE_AD_UNIT_ID", "No fill for YOUR_INTERSTITIAL_AD_UNIT_ID"), adRequests());
         long saved = app.getSharedPreferences("KEY_BOOST_STORAGE", Context.MODE_PRIVATE).getLong("KEY_BOOST_TIME", 0);
         assertTrue(System.currentTimeMillis() - saved < 60_000);
+
+        // Ten minutes on, a boost reaches the open screen (singleTask) and counts from 0 again.
+        app.getSharedPreferences("KEY_BOOST_STORAGE", Context.MODE_PRIVATE).edit().putLong("KEY_BOOST_TIME", saved - 10 * 60_000).commit();
+        screen.newIntent(boostIntent());
+        advance(1000);
+        await(() -> !text(activity, R.id.text_process).equals("0"));
+        assertNotEquals("100", text(activity, R.id.text_process));
 
         activity.onBackPressed();
         assertOpensTheApp(activity);
