@@ -38,8 +38,9 @@ public class ComposeSmsActivity  extends AppCompatActivity {
     private void processIntentData() {
         if (extraIntent != null) {
 
-            Log.e("processIntentData",extraIntent.getAction());
-            Log.e("processIntentData",extraIntent.getDataString());
+            // Log needs a message, so a missing action or data is logged as "null".
+            Log.e("processIntentData",String.valueOf(extraIntent.getAction()));
+            Log.e("processIntentData",String.valueOf(extraIntent.getDataString()));
 
             Bundle bundle = extraIntent.getExtras();
             if (bundle != null) {

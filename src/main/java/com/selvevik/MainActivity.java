@@ -86,15 +86,15 @@ public class MainActivity extends ReactActivity {
 
           Intent intent = getIntent();
           // For a SENDTO launch the data URI is percent-decoded and every "smsto:" and "sms:"
-          // removed, e.g. "smsto:555%201234" gives "555 1234". If decoding throws, send_to is the
-          // empty string.
+          // removed, e.g. "smsto:+47%20555%201234" gives "+47 555 1234" (a "+" stays a plus). If
+          // decoding throws, send_to is the empty string.
           if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_SENDTO)) {
               String data = intent.getDataString();
               if (data != null) {
                   String decodeData = "";
 
                   try {
-                      decodeData = URLDecoder.decode(data, "UTF-8");
+                      decodeData = URLDecoder.decode(data.replace("+", "%2B"), "UTF-8");
                   } catch (UnsupportedEncodingException e) {
                       e.printStackTrace();
                   }
@@ -187,7 +187,7 @@ public class MainActivity extends ReactActivity {
     if (data != null && reactContext != null) {
       String decodeData = "";
       try {
-        decodeData = URLDecoder.decode(data, "UTF-8");
+        decodeData = URLDecoder.decode(data.replace("+", "%2B"), "UTF-8");
       } catch (UnsupportedEncodingException e) {
         e.printStackTrace();
       }

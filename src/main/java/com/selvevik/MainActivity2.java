@@ -72,7 +72,7 @@ public class MainActivity2 extends ReactActivity {
                   String decodeData = "";
 
                   try {
-                      decodeData = URLDecoder.decode(data, "UTF-8");
+                      decodeData = URLDecoder.decode(data.replace("+", "%2B"), "UTF-8");
                   } catch (UnsupportedEncodingException e) {
                       e.printStackTrace();
                   }
@@ -158,7 +158,7 @@ public class MainActivity2 extends ReactActivity {
     if (data != null && reactContext != null) {
       String decodeData = "";
       try {
-        decodeData = URLDecoder.decode(data, "UTF-8");
+        decodeData = URLDecoder.decode(data.replace("+", "%2B"), "UTF-8");
       } catch (UnsupportedEncodingException e) {
         e.printStackTrace();
       }

@@ -57,7 +57,7 @@ public class AppLaunchTest extends AppTestBase {
     public void sendToGivesOnlyTheDecodedNumber() throws Exception {
         launch(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:555%201234")).putExtra("app_mode", "sms"));
         assertJson("{\"send_to\":\"555 1234\"}", launchOptions());
-        launch(new Intent(Intent.ACTION_SENDTO, Uri.parse("sms:%2B1%20650")));
+        launch(new Intent(Intent.ACTION_SENDTO, Uri.parse("sms:+1%20650")));
         assertEquals("+1 650", launchOptions().getString("send_to"));
     }
 
@@ -76,12 +76,12 @@ public class AppLaunchTest extends AppTestBase {
         MainActivity activity = AppTestBase.<MainActivity>launch(launcherIntent()).get();
         ShadowLog.clear();
         activity.onNewIntent(new Intent().putExtra("phoneNumber", "5551234").putExtra("thread_id", 3).putExtra("app_mode", "call"));
-        activity.onNewIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:555%201234")));
+        activity.onNewIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+47%20555%201234")));
         assertEquals(List.of(
                 "emit onNewIntent {\"phoneNumber\":\"5551234\",\"startTime\":null,\"endTime\":null,\"status\":null}",
                 "emit onNewIntent {\"_id\":-1,\"thread_id\":3}",
                 "emit onNewIntent {\"app_mode\":\"call\"}",
-                "emit onNewIntent {\"send_to\":\"555 1234\"}"), reactLog());
+                "emit onNewIntent {\"send_to\":\"+47 555 1234\"}"), reactLog());
     }
 
     @Test

@@ -418,13 +418,14 @@ public class BoostActivity extends AppCompatActivity {
                                 cleanProcess += 1;
                                 process.setProgress(cleanProcess);
                                 // Ticks posted before the timer was cancelled can still run and
-                                // push cleanProcess past 100, so the text is clamped.
+                                // push cleanProcess past 100, so the text is clamped and only the
+                                // 100th tick ends the boost.
                                 textProcess.setText(Math.min(cleanProcess, 100) + "");
                                 // One app is counted every 100 / appRunning ticks. For example, 5
                                 // apps gives one app every 20 ticks, and the count never exceeds
                                 // appRunning.
                                 textAppRunning.setText(Math.min(cleanProcess / (100 / appRunning > 0 ? 100 / appRunning : 1), appRunning) + "/" + appRunning);
-                                if (cleanProcess >= 100) {
+                                if (cleanProcess == 100) {
                                     if (timer != null) {
                                         timer.cancel();
                                         timer = null;
@@ -564,6 +565,10 @@ public class BoostActivity extends AppCompatActivity {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
         super.onDestroy();
     }

@@ -135,7 +135,7 @@ public class CallReceiver extends PhoneCallReceiver {
                 context.startActivity(intent);
             }
         } catch (Exception e) {
-
+            Log.e("startApp", "The app could not be opened after the call", e);
         }
     }
 

@@ -208,6 +208,9 @@ public class CallService extends InCallService {
             PendingIntent hangupPendingIntent = PendingIntent.getBroadcast(this, 0, buttonListener, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             Person caller = new Person.Builder().setName(contactName).setImportant(true).build();
             builder.setStyle(Notification.CallStyle.forOngoingCall(caller, hangupPendingIntent));
+            // Android only posts a call-style notification that has a full-screen intent or
+            // belongs to a foreground service.
+            builder.setFullScreenIntent(getFullScreenIntent(context, call), true);
         }
         builder.setContentIntent(clickPendingIntent);
 

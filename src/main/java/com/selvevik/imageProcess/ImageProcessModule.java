@@ -185,6 +185,9 @@ public class ImageProcessModule extends ReactContextBaseJavaModule {
                 }
 
                 if(!file.isFile()) {
+                    // The copy is written to a ".part" file that takes the name only once it is
+                    // complete, so an interrupted download is never found as the file.
+                    File part = new File(file1, nM + ".part");
 
                     // Any URL containing "mp4" anywhere is copied byte for byte. Everything else
                     // is decoded and re-encoded as PNG.
@@ -197,12 +200,15 @@ public class ImageProcessModule extends ReactContextBaseJavaModule {
                         int length;
                         byte[] buffer = new byte[1024];
 
-                        FileOutputStream fos = new FileOutputStream(file);
-                        while ((length = dis.read(buffer))>0) {
-                            fos.write(buffer, 0, length);
+                        FileOutputStream fos = new FileOutputStream(part);
+                        try {
+                            while ((length = dis.read(buffer))>0) {
+                                fos.write(buffer, 0, length);
+                            }
+                        } finally {
+                            fos.close();
+                            dis.close();
                         }
-                        fos.close();
-                        dis.close();
                     } else {
                         bitmap = Glide.with(getReactApplicationContext())
                                 .asBitmap()
@@ -210,10 +216,13 @@ public class ImageProcessModule extends ReactContextBaseJavaModule {
                                 .submit()
                                 .get();
 
-                        OutputStream fileo = new FileOutputStream(file);
+                        OutputStream fileo = new FileOutputStream(part);
 
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileo);
                         fileo.close();
+                    }
+                    if (!part.renameTo(file)) {
+                        throw new IOException("Could not save " + nM);
                     }
                 }
 

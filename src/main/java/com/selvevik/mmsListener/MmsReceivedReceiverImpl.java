@@ -73,6 +73,7 @@ public class MmsReceivedReceiverImpl extends MmsReceivedReceiver {
                     mmsData.put("address", address);
                     mmsData.put("attachments", listAttachment);
                 }
+                mms.close();
             }
             SharedPreferences sharedPref = context.getSharedPreferences("NATIVE_STORAGE", Context.MODE_PRIVATE);
             String phoneNumbers = sharedPref.getString("SMS_BLOCK_KEY", null);
@@ -136,7 +137,7 @@ public class MmsReceivedReceiverImpl extends MmsReceivedReceiver {
                     if(mContext == null) {
                         mContext = MmsListenerModule.contextModule;
                     }
-                    if (mContext != null) {
+                    if (mContext != null && mmsData != null) {
                         WritableNativeMap params = new WritableNativeMap();
                         params.putString("mms_data", mmsData.toString());
                         mContext
@@ -145,16 +146,12 @@ public class MmsReceivedReceiverImpl extends MmsReceivedReceiver {
                     }
 
                     //save data if app in background
-                    if (!MainApplication.isAppOnForeground) {
+                    if (!MainApplication.isAppOnForeground && mmsData != null) {
                         Intent intent = new Intent(context, MessageUpdateTaskService.class);
                         Bundle b = new Bundle();
                         b.putString("mms_data", mmsData.toString());
                         intent.putExtras(b);
                         context.startService(intent);
-                    }
-
-                    if (mms != null) {
-                        mms.close();
                     }
                     return;
                 }
@@ -251,7 +248,7 @@ public class MmsReceivedReceiverImpl extends MmsReceivedReceiver {
             if(mContext == null) {
                 mContext = MmsListenerModule.contextModule;
             }
-            if (mContext != null) {
+            if (mContext != null && mmsData != null) {
                 WritableNativeMap params = new WritableNativeMap();
                 params.putString("mms_data", mmsData.toString());
                 mContext
@@ -260,16 +257,12 @@ public class MmsReceivedReceiverImpl extends MmsReceivedReceiver {
             }
 
             //save data if app in background
-            if (!MainApplication.isAppOnForeground) {
+            if (!MainApplication.isAppOnForeground && mmsData != null) {
                 Intent intent = new Intent(context, MessageUpdateTaskService.class);
                 Bundle b = new Bundle();
                 b.putString("mms_data", mmsData.toString());
                 intent.putExtras(b);
                 context.startService(intent);
-            }
-
-            if (mms != null) {
-                mms.close();
             }
         } catch(Exception e) {
             e.printStackTrace();

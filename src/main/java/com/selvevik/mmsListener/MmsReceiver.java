@@ -38,7 +38,7 @@ public class MmsReceiver extends PushReceiver {
             CharSequence message = getMessageText(intent);
             String messageId = intent.getStringExtra("ACTION_REPLY_ID");
             String to = intent.getStringExtra("ACTION_REPLY_ADDRESS");
-            SmsModule.autoSendNative(to, (String) message);
+            SmsModule.autoSendNative(to, message != null ? message.toString() : null);
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(Integer.parseInt(messageId));
@@ -73,8 +73,9 @@ public class MmsReceiver extends PushReceiver {
                     mmsData.put("address", address);
                     mmsData.put("attachments", listAttachment);
                 }
+                mms.close();
             }
-            if (moContext != null) {
+            if (moContext != null && mmsData != null) {
                 WritableNativeMap params = new WritableNativeMap();
                 params.putString("mms_data", mmsData.toString());
                 moContext
@@ -83,16 +84,12 @@ public class MmsReceiver extends PushReceiver {
             }
 
             //save data if app in background
-            if (!MainApplication.isAppOnForeground) {
+            if (!MainApplication.isAppOnForeground && mmsData != null) {
                 Intent intent = new Intent(context, MessageUpdateTaskService.class);
                 Bundle b = new Bundle();
                 b.putString("mms_data", mmsData.toString());
                 intent.putExtras(b);
                 context.startService(intent);
-            }
-
-            if (mms != null) {
-                mms.close();
             }
         }
         catch (Exception e){
@@ -110,6 +107,9 @@ public class MmsReceiver extends PushReceiver {
             JSONObject mmsDataRead = null;
             if (mms != null && mms.moveToFirst()) {
                 mmsDataRead = SmsModule.getJsonFromCursor(mms);
+            }
+            if (mms != null) {
+                mms.close();
             }
 
             updateReadMmsDataToRN(context, moContext, mmsDataRead);

@@ -46,11 +46,12 @@ public class NavModule extends ReactContextBaseJavaModule {
             return;
         }
         // These flags replace any set before. showNavBar sets the same flags without
-        // LAYOUT_HIDE_NAVIGATION.
+        // LAYOUT_HIDE_NAVIGATION and HIDE_NAVIGATION.
         this.getCurrentActivity().getWindow().getDecorView()
                 .setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     @ReactMethod

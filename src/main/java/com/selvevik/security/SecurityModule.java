@@ -37,18 +37,23 @@ public class SecurityModule extends ReactContextBaseJavaModule {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (turnOn) {
-                        // If no activity is attached, requireNonNull throws on the main thread,
-                        // outside this method's try block.
-                        Activity activity = getCurrentActivity();
-                        Objects.requireNonNull(activity).getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-                    } else {
-                        Activity activity = getCurrentActivity();
-                        Objects.requireNonNull(activity).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
-                    }
+                    try {
+                        if (turnOn) {
+                            // If no activity is attached, requireNonNull throws on the main
+                            // thread, outside this method's try block, and the promise is
+                            // rejected here.
+                            Activity activity = getCurrentActivity();
+                            Objects.requireNonNull(activity).getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+                        } else {
+                            Activity activity = getCurrentActivity();
+                            Objects.requireNonNull(activity).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+                        }
 
-                    // promise success
-                    promise.resolve("success");
+                        // promise success
+                        promise.resolve("success");
+                    } catch (Exception e) {
+                        promise.reject("error", e.getMessage());
+                    }
                 }
             });
         }

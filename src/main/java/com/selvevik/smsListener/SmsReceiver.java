@@ -88,6 +88,8 @@ public class SmsReceiver extends BroadcastReceiver {
 
 
             }
+            if (cursor != null)
+                cursor.close();
 
             SharedPreferences driverMode = context.getSharedPreferences("NATIVE_STORAGE", Context.MODE_PRIVATE);
 
@@ -105,14 +107,10 @@ public class SmsReceiver extends BroadcastReceiver {
                     }
                 }
                 sendSmsDataToRN(context, SmsListenerModule.contextModule, json);
-                if (cursor != null)
-                    cursor.close();
                 return;
             }
             if(!showNotification) {
                 sendSmsDataToRN(context, SmsListenerModule.contextModule, json);
-                if (cursor != null)
-                    cursor.close();
                 return;
             }
             NotificationChannel notificationChannel = null;
@@ -134,6 +132,9 @@ public class SmsReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setChannelId("CHANNEL_ID").build();
             }
+            if (vibrate != null && vibrate.equals("1")) {
+                builder.setVibrate(new long[] { 1000, 1000});
+            }
             Notification notification = builder.build();
 
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -141,13 +142,8 @@ public class SmsReceiver extends BroadcastReceiver {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            if (vibrate != null && vibrate.equals("1")) {
-                builder.setVibrate(new long[] { 1000, 1000});
-            }
             notificationManager.notify(id, notification);
             sendSmsDataToRN(context, SmsListenerModule.contextModule, json);
-            if (cursor != null)
-                cursor.close();
 
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -191,6 +187,8 @@ public class SmsReceiver extends BroadcastReceiver {
 
 
             }
+            if (cursor != null)
+                cursor.close();
             Log.e("thread_id", "" + thread_id);
 
 
@@ -224,8 +222,6 @@ public class SmsReceiver extends BroadcastReceiver {
                     }
                 }
                 sendSmsDataToRN(context, SmsListenerModule.contextModule, json);
-                if (cursor != null)
-                    cursor.close();
                 return;
             }
 
@@ -282,8 +278,6 @@ public class SmsReceiver extends BroadcastReceiver {
         }
         notificationManager.notify(id, notification);
         sendSmsDataToRN(context, SmsListenerModule.contextModule, json);
-        if (cursor != null)
-            cursor.close();
 
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -394,7 +388,8 @@ public class SmsReceiver extends BroadcastReceiver {
         } else if (Objects.equals(intent.getAction(), ACTION_REPLY)) {
             NotificationManager notificationManager;
             String messageID = intent.getStringExtra(ACTION_REPLY_ID);
-            String messageText = (String) getMessageText(intent);
+            CharSequence replyText = getMessageText(intent);
+            String messageText = replyText != null ? replyText.toString() : null;
 
             SmsModule.autoSendNative(intent.getStringExtra(ACTION_REPLY_ADDRESS), messageText);
 
@@ -429,6 +424,8 @@ public class SmsReceiver extends BroadcastReceiver {
             if (cursor != null && cursor.moveToFirst()) {
                 json = SmsModule.getJsonFromCursor(cursor);
             }
+            if (cursor != null)
+                cursor.close();
             sendSmsDataToRN(context, reactContext, json);
 
         } catch (Exception ignored) {
@@ -447,6 +444,8 @@ public class SmsReceiver extends BroadcastReceiver {
             if (cursor != null && cursor.moveToFirst()) {
                 json = SmsModule.getJsonFromCursor(cursor);
             }
+            if (cursor != null)
+                cursor.close();
 
             updateReadSmsDataToRN(context, reactContext, json);
 

@@ -249,6 +249,7 @@ public class CallsTest extends AppTestBase {
         assertEquals("Alice", inCall.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("In call", inCall.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("channelIdInCall", inCall.getChannelId());
+        assertEquals(CallActivity.class.getName(), shadowOf(inCall.fullScreenIntent).getSavedIntent().getComponent().getClassName());
 
         // A second call, answered from its notification, takes over the screen.
         addContact("Bob", "6505550202");

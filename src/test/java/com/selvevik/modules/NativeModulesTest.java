@@ -27,9 +27,14 @@ import com.selvevik.navController.NavModule;
 import com.selvevik.security.SecurityModule;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 public class NativeModulesTest extends AppTestBase {
 
@@ -80,12 +85,13 @@ public class NativeModulesTest extends AppTestBase {
 
     @Test
     public void navAndSecurityModulesActOnTheCurrentActivity() {
-        MainActivity activity = startJs();
+        ActivityController<MainActivity> screen = launch(launcherIntent());
+        MainActivity activity = screen.get();
         View decor = activity.getWindow().getDecorView();
         callJs(reactContext().getNativeModule(NavModule.class), "hideNavBar");
         idle();
         assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION, decor.getSystemUiVisibility());
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, decor.getSystemUiVisibility());
         callJs(reactContext().getNativeModule(NavModule.class), "showNavBar");
         idle();
         assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, decor.getSystemUiVisibility());
@@ -95,6 +101,8 @@ public class NativeModulesTest extends AppTestBase {
         assertEquals(WindowManager.LayoutParams.FLAG_SECURE, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
         assertEquals("success", callJs(security, "toggleScreenSecurityMode", false));
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+        screen.pause();
+        assertTrue(callJs(security, "toggleScreenSecurityMode", true) instanceof AssertionError);
     }
 
     private File png(String folder, String name, int width, int height) throws Exception {
@@ -139,5 +147,30 @@ public class NativeModulesTest extends AppTestBase {
         assertEquals(new File(folder, "xabc-pic.png").getAbsolutePath(), saved);
         assertEquals(30, size(saved)[0]);
         assertEquals("", callJs(images, "downloadImage", png("abc", "pic.png", 30, 20).getPath(), "../../"));
+    }
+
+    @Test
+    public void anInterruptedVideoDownloadIsFetchedAgain() throws Exception {
+        startJs();
+        byte[] video = new byte[4096];
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                for (int sent : new int[]{1000, video.length}) {
+                    try (Socket client = server.accept()) {
+                        client.getInputStream().read(new byte[4096]);
+                        // One chunk of 0x1000 bytes: the first answer breaks off within it.
+                        client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\n".getBytes());
+                        client.getOutputStream().write(video, 0, sent);
+                        if (sent == video.length) client.getOutputStream().write("\r\n0\r\n\r\n".getBytes());
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            String url = "http://localhost:" + server.getLocalPort() + "/v/clip.mp4";
+            ImageProcessModule images = reactContext().getNativeModule(ImageProcessModule.class);
+            assertEquals("", callJs(images, "downloadImage", url, ""));
+            assertEquals(video.length, new File((String) callJs(images, "downloadImage", url, "")).length());
+        }
     }
 }
