@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
@@ -17,6 +18,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.selvevik.MainActivity;
 import com.selvevik.MainApplication;
 
 import org.json.JSONArray;
@@ -27,6 +29,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 /**
  * Native module "SmsModule". Its static helpers serve the SMS, MMS and call receivers, which run
@@ -49,7 +54,7 @@ public class SmsModule extends ReactContextBaseJavaModule {
     /**
      * Sends message to the number to as an SMS, in parts when it is too long for one. When the app
      * is the default SMS app the message is stored in the provider's sent box; in any case it is
-     * then saved to the local Realm (SmsModule$3). A null or empty number or message sends nothing.
+     * then saved to the local Realm (SaveSentMessageTask). A null or empty number or message sends nothing.
      */
     public static void autoSendNative(String to, String message) {
         if (TextUtils.isEmpty(to) || TextUtils.isEmpty(message)) {
@@ -85,7 +90,7 @@ public class SmsModule extends ReactContextBaseJavaModule {
                 }
             }
         }
-        new SmsModule$3(to, message, id, getContactNameFromPhoneNumber(context, to), threadId, date).execute();
+        new SaveSentMessageTask(to, message, id, getContactNameFromPhoneNumber(context, to), threadId, date).execute();
     }
 
     /**
@@ -227,5 +232,69 @@ public class SmsModule extends ReactContextBaseJavaModule {
             }
         }
         return json;
+    }
+
+    /**
+     * The background save that autoSendNative starts: stores the sent message in the local Realm
+     * named MainActivity.REALM_NAME, as an SmsObject, through SmsModule3Transaction.
+     */
+    static class SaveSentMessageTask extends AsyncTask<Void, Void, Void> {
+        private final String address;
+        private final String body;
+        private final int id;
+        private final String contactName;
+        private final int threadId;
+        private final long date;
+
+        SaveSentMessageTask(String address, String body, int id, String contactName, int threadId, long date) {
+            this.address = address;
+            this.body = body;
+            this.id = id;
+            this.contactName = contactName;
+            this.threadId = threadId;
+            this.date = date;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            RealmConfiguration config = new RealmConfiguration.Builder().name(MainActivity.REALM_NAME).build();
+            Realm realm = Realm.getInstance(config);
+            try {
+                // A message the app sends has no thumbnail, private-box list, subject or
+                // service centre; it is read and seen, with no delivery status and the default
+                // subscription.
+                realm.executeTransaction(new SmsModule3Transaction(this,
+                        address, body, id, contactName, null, threadId, Telephony.Sms.MESSAGE_TYPE_SENT,
+                        null, null, null, date, date, 1, 1, Telephony.Sms.STATUS_NONE, -1));
+            } finally {
+                realm.close();
+            }
+            return null;
+        }
+
+        /**
+         * Stores one SmsObject made from the values, in the order SmsModule3Transaction passes
+         * them. SmsObject has no field for the subject and the service centre.
+         */
+        public void saveSentMessage(String address, String body, int id, String contactName,
+                String thumbnailPath, int threadId, int type, String arrPrivateMessage, String subject,
+                String serviceCenter, long date, long dateSent, int read, int seen, int status, int subId, Realm realm) {
+            SmsObject smsObject = new SmsObject();
+            smsObject.setAddress(address);
+            smsObject.setBody(body);
+            smsObject.set_id(id);
+            smsObject.setContactName(contactName);
+            smsObject.setThumbnailPath(thumbnailPath);
+            smsObject.setThread_id(threadId);
+            smsObject.setType(type);
+            smsObject.setArrPrivateMessage(arrPrivateMessage);
+            smsObject.setDate(date);
+            smsObject.setDate_sent(dateSent);
+            smsObject.setRead(read);
+            smsObject.setSeen(seen);
+            smsObject.setStatus(status);
+            smsObject.setSub_id(subId);
+            realm.copyToRealm(smsObject);
+        }
     }
 }

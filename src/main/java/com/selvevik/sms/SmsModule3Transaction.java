@@ -3,54 +3,54 @@ package com.selvevik.sms;
 import io.realm.Realm;
 
 /**
- * Realm transaction that passes its captured values on to {@code SmsModule$3}.
+ * Realm transaction that passes its captured values on to {@code SmsModule.SaveSentMessageTask}.
  */
 public final class SmsModule3Transaction implements Realm.Transaction {
     /**
      * owner receives the call. The other fields are passed to it in constructor order, so this
-     * order must match the parameter order of _lambda$doInBackground$0$SmsModule$3.
+     * order must match the parameter order of saveSentMessage.
      */
-    public final SmsModule$3 owner;
-    public final String text1;
-    public final String text2;
-    public final int number1;
-    public final String text3;
-    public final String text4;
-    public final int number2;
-    public final int number3;
-    public final String text5;
-    public final String text6;
-    public final String text7;
-    public final long time1;
-    public final long time2;
-    public final int number4;
-    public final int number5;
-    public final int number6;
-    public final int number7;
+    public final SmsModule.SaveSentMessageTask owner;
+    public final String address;
+    public final String body;
+    public final int id;
+    public final String contactName;
+    public final String thumbnailPath;
+    public final int threadId;
+    public final int type;
+    public final String arrPrivateMessage;
+    public final String subject;
+    public final String serviceCenter;
+    public final long date;
+    public final long dateSent;
+    public final int read;
+    public final int seen;
+    public final int status;
+    public final int subId;
     /**
      * All values are final and captured here, so the transaction sees them exactly as they were
      * when it was built.
      */
     public SmsModule3Transaction(
-            SmsModule$3 owner,
-            String text1, String text2, int number1, String text3, String text4, int number2, int number3, String text5, String text6, String text7, long time1, long time2, int number4, int number5, int number6, int number7) {
+            SmsModule.SaveSentMessageTask owner,
+            String address, String body, int id, String contactName, String thumbnailPath, int threadId, int type, String arrPrivateMessage, String subject, String serviceCenter, long date, long dateSent, int read, int seen, int status, int subId) {
         this.owner = owner;
-        this.text1 = text1;
-        this.text2 = text2;
-        this.number1 = number1;
-        this.text3 = text3;
-        this.text4 = text4;
-        this.number2 = number2;
-        this.number3 = number3;
-        this.text5 = text5;
-        this.text6 = text6;
-        this.text7 = text7;
-        this.time1 = time1;
-        this.time2 = time2;
-        this.number4 = number4;
-        this.number5 = number5;
-        this.number6 = number6;
-        this.number7 = number7;
+        this.address = address;
+        this.body = body;
+        this.id = id;
+        this.contactName = contactName;
+        this.thumbnailPath = thumbnailPath;
+        this.threadId = threadId;
+        this.type = type;
+        this.arrPrivateMessage = arrPrivateMessage;
+        this.subject = subject;
+        this.serviceCenter = serviceCenter;
+        this.date = date;
+        this.dateSent = dateSent;
+        this.read = read;
+        this.seen = seen;
+        this.status = status;
+        this.subId = subId;
     }
 
     /**
@@ -59,6 +59,6 @@ public final class SmsModule3Transaction implements Realm.Transaction {
      */
     @Override
     public final void execute(Realm realm) {
-        owner._lambda$doInBackground$0$SmsModule$3(text1, text2, number1, text3, text4, number2, number3, text5, text6, text7, time1, time2, number4, number5, number6, number7, realm);
+        owner.saveSentMessage(address, body, id, contactName, thumbnailPath, threadId, type, arrPrivateMessage, subject, serviceCenter, date, dateSent, read, seen, status, subId, realm);
     }
 }
