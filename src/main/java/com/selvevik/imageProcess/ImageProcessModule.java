@@ -42,7 +42,7 @@ public class ImageProcessModule extends ReactContextBaseJavaModule {
         // writes on its own new thread.
         new Thread(() -> {
             try {
-                Bitmap bitmap,bitmap0,bitmap1,bitmap2,bitmap3,bitmap4,bitmap5,bitmap6,bitmap7,bitmap8;
+                Bitmap bitmap, tile11, tile12, tile13, tile21, tile22, tile23, tile31, tile32, tile33;
 
                 String[] arr = path.split("/");
                 // The name is the text before the first dot of the last path segment, and the
@@ -76,80 +76,78 @@ public class ImageProcessModule extends ReactContextBaseJavaModule {
                     // "receive" splits the top half at 2/5 of the width and any other type at 3/5.
                     // For a 500x400 image: left 200 wide, right 300 wide from x 200, and a 2 px
                     // seam strip over x 199..200, all 200 high.
-                    bitmap0 = Bitmap.createBitmap(bitmap, 0, 0, width * 2 / 5, height / 2);
-                    bitmap1 = Bitmap.createBitmap(bitmap, width * 2 / 5, 0, width * 3 / 5, height / 2);
-                    bitmap3 = Bitmap.createBitmap(bitmap, width * 2 / 5 - 1, 0, 2, height / 2);
+                    tile11 = Bitmap.createBitmap(bitmap, 0, 0, width * 2 / 5, height / 2);
+                    tile13 = Bitmap.createBitmap(bitmap, width * 2 / 5, 0, width * 3 / 5, height / 2);
+                    tile12 = Bitmap.createBitmap(bitmap, width * 2 / 5 - 1, 0, 2, height / 2);
                 }else{
-                    bitmap1 = Bitmap.createBitmap(bitmap, width * 3 / 5, 0, width * 2 / 5, height / 2);
-                    bitmap0 = Bitmap.createBitmap(bitmap, 0, 0, width * 3 / 5, height / 2);
-                    bitmap3 = Bitmap.createBitmap(bitmap, width * 3 / 5 - 1, 0, 2, height / 2);
+                    tile13 = Bitmap.createBitmap(bitmap, width * 3 / 5, 0, width * 2 / 5, height / 2);
+                    tile11 = Bitmap.createBitmap(bitmap, 0, 0, width * 3 / 5, height / 2);
+                    tile12 = Bitmap.createBitmap(bitmap, width * 3 / 5 - 1, 0, 2, height / 2);
                 }
 
                 // The bottom halves are width/2 each, starting at y = height/2. With 500x400 that
                 // is two 250x200 tiles from y 200.
-                bitmap2 = Bitmap.createBitmap(bitmap, 0, height / 2, width / 2, height / 2);
-                bitmap4 = Bitmap.createBitmap(bitmap, width / 2, height / 2, width / 2, height / 2);
+                tile31 = Bitmap.createBitmap(bitmap, 0, height / 2, width / 2, height / 2);
+                tile33 = Bitmap.createBitmap(bitmap, width / 2, height / 2, width / 2, height / 2);
 
                 // These 2 px strips and the 2x2 block straddle the middle lines, e.g. y 199..200
                 // and x 249..250 for 500x400.
-                bitmap5 = Bitmap.createBitmap(bitmap, width / 2, height / 2 - 1, width / 2, 2);
-                bitmap6= Bitmap.createBitmap(bitmap, 0, height / 2 - 1, width / 2, 2);
+                tile23 = Bitmap.createBitmap(bitmap, width / 2, height / 2 - 1, width / 2, 2);
+                tile21= Bitmap.createBitmap(bitmap, 0, height / 2 - 1, width / 2, 2);
 
-                bitmap7 = Bitmap.createBitmap(bitmap, width / 2 - 1, height / 2 - 1, 2, 2);
-                bitmap8 = Bitmap.createBitmap(bitmap, width / 2 - 1, height / 2, 2, height / 2);
+                tile22 = Bitmap.createBitmap(bitmap, width / 2 - 1, height / 2 - 1, 2, 2);
+                tile32 = Bitmap.createBitmap(bitmap, width / 2 - 1, height / 2, 2, height / 2);
 
                 String filePath = reactContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString();
-                File file = new File(filePath, nameSplit + "11." + extension);
-                File file0 = new File(filePath, nameSplit + "12." + extension);
-                File file1 = new File(filePath, nameSplit + "13." + extension);
-                File file2 = new File(filePath, nameSplit + "21." + extension);
-                File file3 = new File(filePath, nameSplit +"22." + extension);
-                File file4 = new File(filePath, nameSplit +"23." + extension);
-                File file5 = new File(filePath, nameSplit + "31." + extension);
-                File file6 = new File(filePath, nameSplit + "32." + extension);
-                File file7 = new File(filePath, nameSplit + "33." + extension);
+                File file11 = new File(filePath, nameSplit + "11." + extension);
+                File file12 = new File(filePath, nameSplit + "12." + extension);
+                File file13 = new File(filePath, nameSplit + "13." + extension);
+                File file21 = new File(filePath, nameSplit + "21." + extension);
+                File file22 = new File(filePath, nameSplit +"22." + extension);
+                File file23 = new File(filePath, nameSplit +"23." + extension);
+                File file31 = new File(filePath, nameSplit + "31." + extension);
+                File file32 = new File(filePath, nameSplit + "32." + extension);
+                File file33 = new File(filePath, nameSplit + "33." + extension);
 
                 // Only tile "11" is checked. If it exists, all nine files are taken to exist, and
                 // the paths are returned without decoding or writing.
-                if(!file.isFile()) {
-                    OutputStream fOut = new FileOutputStream(file);
-                    OutputStream fOut0 = new FileOutputStream(file0);
-                    OutputStream fOut1 = new FileOutputStream(file1);
-                    OutputStream fOut2 = new FileOutputStream(file2);
-                    OutputStream fOut3 = new FileOutputStream(file3);
-                    OutputStream fOut4 = new FileOutputStream(file4);
-                    OutputStream fOut5 = new FileOutputStream(file5);
-                    OutputStream fOut6 = new FileOutputStream(file6);
-                    OutputStream fOut7 = new FileOutputStream(file7);
+                if(!file11.isFile()) {
+                    OutputStream out11 = new FileOutputStream(file11);
+                    OutputStream out12 = new FileOutputStream(file12);
+                    OutputStream out13 = new FileOutputStream(file13);
+                    OutputStream out21 = new FileOutputStream(file21);
+                    OutputStream out22 = new FileOutputStream(file22);
+                    OutputStream out23 = new FileOutputStream(file23);
+                    OutputStream out31 = new FileOutputStream(file31);
+                    OutputStream out32 = new FileOutputStream(file32);
+                    OutputStream out33 = new FileOutputStream(file33);
 
-                    // Streams are named by index, not by tile. Bitmap to file: 0→11, 3→12, 1→13,
-                    // 6→21, 7→22, 5→23, 2→31, 8→32, 4→33. Every tile is PNG data, whatever the
-                    // file extension says.
-                    bitmap0.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                    bitmap1.compress(Bitmap.CompressFormat.PNG, 100, fOut1);
-                    bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fOut5);
-                    bitmap3.compress(Bitmap.CompressFormat.PNG, 100, fOut0);
-                    bitmap4.compress(Bitmap.CompressFormat.PNG, 100, fOut7);
-                    bitmap5.compress(Bitmap.CompressFormat.PNG, 100, fOut4);
-                    bitmap6.compress(Bitmap.CompressFormat.PNG, 100, fOut2);
-                    bitmap7.compress(Bitmap.CompressFormat.PNG, 100, fOut3);
-                    bitmap8.compress(Bitmap.CompressFormat.PNG, 100, fOut6);
-                    fOut.close();
-                    fOut0.close();
-                    fOut1.close();
-                    fOut2.close();
-                    fOut3.close();
-                    fOut4.close();
-                    fOut5.close();
-                    fOut6.close();
-                    fOut7.close();
+                    // Every tile is PNG data, whatever the file extension says.
+                    tile11.compress(Bitmap.CompressFormat.PNG, 100, out11);
+                    tile13.compress(Bitmap.CompressFormat.PNG, 100, out13);
+                    tile31.compress(Bitmap.CompressFormat.PNG, 100, out31);
+                    tile12.compress(Bitmap.CompressFormat.PNG, 100, out12);
+                    tile33.compress(Bitmap.CompressFormat.PNG, 100, out33);
+                    tile23.compress(Bitmap.CompressFormat.PNG, 100, out23);
+                    tile21.compress(Bitmap.CompressFormat.PNG, 100, out21);
+                    tile22.compress(Bitmap.CompressFormat.PNG, 100, out22);
+                    tile32.compress(Bitmap.CompressFormat.PNG, 100, out32);
+                    out11.close();
+                    out12.close();
+                    out13.close();
+                    out21.close();
+                    out22.close();
+                    out23.close();
+                    out31.close();
+                    out32.close();
+                    out33.close();
                 }
 
-                promise.resolve("file://" + file.getAbsolutePath() + "," + "file://" + file0.getAbsolutePath() + "," +
-                        "file://" + file1.getAbsolutePath() + "," + "file://" + file2.getAbsolutePath() + "," +
-                        "file://" + file3.getAbsolutePath() + "," + "file://" + file4.getAbsolutePath() + "," +
-                        "file://" + file5.getAbsolutePath() + "," + "file://" + file6.getAbsolutePath() + "," +
-                        "file://" + file7.getAbsolutePath());
+                promise.resolve("file://" + file11.getAbsolutePath() + "," + "file://" + file12.getAbsolutePath() + "," +
+                        "file://" + file13.getAbsolutePath() + "," + "file://" + file21.getAbsolutePath() + "," +
+                        "file://" + file22.getAbsolutePath() + "," + "file://" + file23.getAbsolutePath() + "," +
+                        "file://" + file31.getAbsolutePath() + "," + "file://" + file32.getAbsolutePath() + "," +
+                        "file://" + file33.getAbsolutePath());
             } catch (Exception e) {
                 Log.e("processImage", "Error : " + e.getMessage());
                 // Failures resolve "" instead of rejecting, so callers have to test for an empty
@@ -161,7 +159,7 @@ public class ImageProcessModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    private void downloadImage(String path, String imageNameO, Promise promise) {
+    private void downloadImage(String path, String namePrefix, Promise promise) {
         new Thread(() ->  {
             try {
                 Bitmap bitmap;
@@ -170,30 +168,29 @@ public class ImageProcessModule extends ReactContextBaseJavaModule {
                 // The file name is the last two path segments joined by "-", with the prefix in
                 // front. Example: ".../abc/pic.jpg" with prefix "x" gives "xabc-pic.jpg". A path
                 // with fewer than two segments throws.
-                String nM = arr[arr.length - 2] + "-" + arr[arr.length - 1];
-                if (!imageNameO.isEmpty()) {
-                    nM = imageNameO + nM;
+                String imageName = arr[arr.length - 2] + "-" + arr[arr.length - 1];
+                if (!namePrefix.isEmpty()) {
+                    imageName = namePrefix + imageName;
                 }
-                File file1 = new File(reactContext.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS).toString() + "/messenger");
-                file1.mkdirs();
+                File folder = new File(reactContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/messenger");
+                folder.mkdirs();
 
-                File file = new File(file1, nM);
+                File file = new File(folder, imageName);
                 // A name whose canonical path lands outside the "messenger" folder throws, which
                 // resolves "".
-                if (!file.getCanonicalPath().startsWith(file1.getCanonicalPath() + File.separator)) {
-                    throw new IOException("Invalid image name: " + nM);
+                if (!file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Invalid image name: " + imageName);
                 }
 
                 if(!file.isFile()) {
                     // The copy is written to a ".part" file that takes the name only once it is
                     // complete, so an interrupted download is never found as the file.
-                    File part = new File(file1, nM + ".part");
+                    File part = new File(folder, imageName + ".part");
 
                     // Any URL containing "mp4" anywhere is copied byte for byte. Everything else
                     // is decoded and re-encoded as PNG.
                     if(path.contains("mp4")){
-                        InputStream input;
-                        input = new URL(path).openStream();
+                        InputStream input = new URL(path).openStream();
 
                         DataInputStream dis = new DataInputStream(input);
 
@@ -216,13 +213,13 @@ public class ImageProcessModule extends ReactContextBaseJavaModule {
                                 .submit()
                                 .get();
 
-                        OutputStream fileo = new FileOutputStream(part);
+                        OutputStream output = new FileOutputStream(part);
 
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileo);
-                        fileo.close();
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+                        output.close();
                     }
                     if (!part.renameTo(file)) {
-                        throw new IOException("Could not save " + nM);
+                        throw new IOException("Could not save " + imageName);
                     }
                 }
 
