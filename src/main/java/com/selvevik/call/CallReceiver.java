@@ -179,7 +179,7 @@ public class CallReceiver extends PhoneCallReceiver {
                 .setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager)
-                context.getSystemService(context.NOTIFICATION_SERVICE);
+                context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // On API 26 and above the channel must exist before notify. Creating the same id again
         // does not duplicate it.

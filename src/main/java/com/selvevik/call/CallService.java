@@ -92,8 +92,7 @@ public class CallService extends InCallService {
         String phoneNumber = call.getDetails().getHandle().getSchemeSpecificPart();
         String contactName = SmsModule.getContactNameFromPhoneNumber(context, phoneNumber);
 
-        String channelId;
-        channelId = CHANNEL_ID;
+        String channelId = CHANNEL_ID;
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.layout_incoming_call_notify);
         contentView.setTextViewText(R.id.tvCaller, contactName);
@@ -136,7 +135,7 @@ public class CallService extends InCallService {
         }
 
         NotificationManager notificationManager = (NotificationManager)
-                context.getSystemService(context.NOTIFICATION_SERVICE);
+                context.getSystemService(Context.NOTIFICATION_SERVICE);
         buildChannel(notificationManager, channelId);
         // Id 0 is the incoming-call notification that onCallRemoved cancels. It is posted after
         // getAnswerIntent's cancel, so that cancel never removes it.
@@ -175,10 +174,10 @@ public class CallService extends InCallService {
         }
         String phoneNumber = call.getDetails().getHandle().getSchemeSpecificPart();
         // The 0 branch only applies below API 24, where no channel is created.
-        int importance = Build.VERSION.SDK_INT >= 24 ? NotificationManager.IMPORTANCE_LOW : 0;
-        NotificationChannel survivalChannel = null;
+        int importance = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? NotificationManager.IMPORTANCE_LOW : 0;
+        NotificationChannel inCallChannel = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            survivalChannel = new NotificationChannel(CHANNEL_ID_IN_CALL, "inCall", importance);
+            inCallChannel = new NotificationChannel(CHANNEL_ID_IN_CALL, "inCall", importance);
         }
         String contactName = SmsModule.getContactNameFromPhoneNumber(context, phoneNumber);
 
@@ -218,9 +217,9 @@ public class CallService extends InCallService {
         Notification notification = builder.build();
 
         NotificationManager notificationManager = (NotificationManager)
-                context.getSystemService(context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(survivalChannel);
+                context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(inCallChannel);
         }
         // Id 1 is the in-call notification that onCallRemoved cancels.
         notificationManager.notify(1, notification);
@@ -228,7 +227,7 @@ public class CallService extends InCallService {
 
     public void cancelNotification(Context context, int id) {
         NotificationManager notificationManager = (NotificationManager)
-                context.getSystemService(context.NOTIFICATION_SERVICE);
+                context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(id);
     }
 }
