@@ -61,8 +61,7 @@ public class MmsReceiver extends PushReceiver {
             ReactApplicationContext moContext = SmsListenerModule.contextModule;
             ContentResolver contentResolver = context.getContentResolver();
             Uri mmsUri = Uri.parse("content://mms");
-            Uri mmsSMSUri = Uri.parse(String.valueOf(mmsUri));
-            Cursor mms = context.getContentResolver().query(mmsSMSUri, null, null, null, null);
+            Cursor mms = contentResolver.query(mmsUri, null, null, null, null);
             JSONObject mmsData = null;
             if (mms != null) {
                 if (mms.moveToFirst()) {

@@ -91,10 +91,10 @@ public class SmsReceiver extends BroadcastReceiver {
             if (cursor != null)
                 cursor.close();
 
-            SharedPreferences driverMode = context.getSharedPreferences("NATIVE_STORAGE", Context.MODE_PRIVATE);
+            SharedPreferences mainPreferences = context.getSharedPreferences("NATIVE_STORAGE", Context.MODE_PRIVATE);
 
-            String smsNotificationSetting = driverMode.getString("SMS_NOTIFICATION_KEY", null);
-            String vibrate = driverMode.getString("SMS_VIBRATE_KEY", null);
+            String smsNotificationSetting = mainPreferences.getString("SMS_NOTIFICATION_KEY", null);
+            String vibrate = mainPreferences.getString("SMS_VIBRATE_KEY", null);
             if (smsNotificationSetting != null && smsNotificationSetting.equals("0")) {
 
                 if (vibrate != null && vibrate.equals("1")) {
@@ -145,8 +145,8 @@ public class SmsReceiver extends BroadcastReceiver {
             notificationManager.notify(id, notification);
             sendSmsDataToRN(context, SmsListenerModule.contextModule, json);
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -160,8 +160,7 @@ public class SmsReceiver extends BroadcastReceiver {
         try {
 
             NotificationManager notificationManager;
-            String body;
-            body = messageBody;
+            String body = messageBody;
             String title;
 
             int id = -1;
@@ -192,12 +191,12 @@ public class SmsReceiver extends BroadcastReceiver {
             Log.e("thread_id", "" + thread_id);
 
 
-            SharedPreferences driverMode = context.getSharedPreferences("NATIVE_STORAGE", Context.MODE_PRIVATE);
+            SharedPreferences mainPreferences = context.getSharedPreferences("NATIVE_STORAGE", Context.MODE_PRIVATE);
 
-            String smsNotificationSetting = driverMode.getString("SMS_NOTIFICATION_KEY", null);
-            String vibrate = driverMode.getString("SMS_VIBRATE_KEY", null);
+            String smsNotificationSetting = mainPreferences.getString("SMS_NOTIFICATION_KEY", null);
+            String vibrate = mainPreferences.getString("SMS_VIBRATE_KEY", null);
 
-            boolean driveMode = driverMode.getString("DRIVING_MODE", "false").equals("true") ? true : false;
+            boolean driveMode = mainPreferences.getString("DRIVING_MODE", "false").equals("true");
             // Android keeps a channel's first settings, so driving mode has a channel of its own
             String channelId = driveMode ? "CHANNEL_ID_DRIVING" : "CHANNEL_ID";
             NotificationChannel notificationChannel = null;
@@ -279,8 +278,8 @@ public class SmsReceiver extends BroadcastReceiver {
         notificationManager.notify(id, notification);
         sendSmsDataToRN(context, SmsListenerModule.contextModule, json);
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -428,8 +427,8 @@ public class SmsReceiver extends BroadcastReceiver {
                 cursor.close();
             sendSmsDataToRN(context, reactContext, json);
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -449,8 +448,8 @@ public class SmsReceiver extends BroadcastReceiver {
 
             updateReadSmsDataToRN(context, reactContext, json);
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
