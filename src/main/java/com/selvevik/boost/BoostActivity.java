@@ -377,7 +377,7 @@ public class BoostActivity extends AppCompatActivity {
             }
         }
 
-        intViews();
+        initViews();
         // The progress bar shows for 1 s before the screen picks the boost or the
         // already-optimised path.
         new Handler().postDelayed(() -> {
@@ -515,7 +515,7 @@ public class BoostActivity extends AppCompatActivity {
      * Puts the screen back into its loading state: spinner shown, counters at 0, result and ad
      * hidden.
      */
-    private void intViews() {
+    private void initViews() {
         process.setProgress(0);
         textProcess.setText("0");
         textAppRunning.setText("0/0");

@@ -29,7 +29,7 @@ class ServiceNotification
 
     private var notificationPendingIntent: PendingIntent? = null
 
-    var notification: android.app.Notification? = null
+    var notification: Notification? = null
 
     init {
         // Built once here; later changes to the companion fields are not applied.
@@ -39,12 +39,12 @@ class ServiceNotification
     /**
      * builds the widget notification
      */
-    private fun setNotification(context: Context): android.app.Notification {
+    private fun setNotification(context: Context): Notification {
         return this.createWidgetNotification(context)
     }
 
-    private fun createWidgetNotification(context: Context): android.app.Notification {
-        var notification: android.app.Notification
+    private fun createWidgetNotification(context: Context): Notification {
+        var notification: Notification
         val notificationChannel: NotificationChannel?
         notificationChannel = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel("CHANNEL_ID_WIDGET", "widget",
@@ -54,13 +54,13 @@ class ServiceNotification
         }
 
 
-        val notificationBuilder = android.app.Notification.Builder(context)
+        val notificationBuilder = Notification.Builder(context)
                 .setSmallIcon(R.mipmap.ic_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
                 .setContentTitle(null)
                 .setContentText(null)
                 .setColor(Color.parseColor("#8C31FF"))
-                .setPriority(android.app.Notification.PRIORITY_DEFAULT)
+                .setPriority(Notification.PRIORITY_DEFAULT)
                 .setOngoing(true)
                 .setAutoCancel(true)
 
